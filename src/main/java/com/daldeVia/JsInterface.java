@@ -10,7 +10,6 @@ import android.webkit.WebView;
 
 import com.androidlibproject.ApplicationData;
 import com.androidlibproject.ClearMemory;
-import com.androidlibproject.HardwareSettingsUtil;
 import com.androidlibproject.SettingsOnFile;
 
 import java.util.Date;
@@ -27,15 +26,15 @@ public class JsInterface {
 
     @JavascriptInterface
     public boolean getWifiStatus() {
-        return  HardwareSettingsUtil.IsWifiOn();
+        return  ControlsUtil.IsWifiOn();
     }
     @JavascriptInterface
     public boolean getDataStatus() {
-        return  HardwareSettingsUtil.IsDataNetworkOn();
+        return  ControlsUtil.IsDataNetworkOn();
     }
     @JavascriptInterface
     public boolean getGPSStatus() {
-        return  HardwareSettingsUtil.IsGPSOn();
+        return  ControlsUtil.IsGPSOn();
     }
     @JavascriptInterface
     public boolean getBluetooth() {
@@ -48,13 +47,13 @@ public class JsInterface {
     }
     @JavascriptInterface
     public int getScreenLevel() {
-        return  HardwareSettingsUtil.GetScreenLevel();
+        return  ControlsUtil.GetScreenLevel();
     }
     @JavascriptInterface
 
     public int getLockTimeout() {
 
-        return  HardwareSettingsUtil.getScreenLockTimeout();
+        return  ControlsUtil.getScreenLockTimeout();
     }
     @JavascriptInterface
     public String getBatteryLevel() {

@@ -34,7 +34,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.androidlibproject.HardwareSettingsUtil;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -71,14 +70,12 @@ public class MainActivity extends myTrackedActivity {
 
         CookieManager.getInstance().setAcceptCookie(true);
 
-        // Both static contexts must be set before the page loads, because page script calls into
-        // them through JsInterface.
+        // The static context must be set before the page loads, because page script calls into
+        // it through JsInterface.
         ControlsUtil.context = this;
 
         AddAdMob();
         admobInterstital.LoadIntAd(this);
-
-        HardwareSettingsUtil.context = this;
 
         webView = (WebView) findViewById(R.id.webview);
         JsInterface JSObj = new JsInterface(this, webView);
@@ -342,7 +339,7 @@ public class MainActivity extends myTrackedActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-
+        menu.add("Close");
 
         return true;
     }
@@ -362,8 +359,8 @@ public class MainActivity extends myTrackedActivity {
             if (serviceIntent != null) {
                 stopService(serviceIntent);
             }
-            if (MyBroadcastReceiver.startServiceIntent != null) {
-                stopService(MyBroadcastReceiver.startServiceIntent);
+            if (MyBroadcastReceiverBattery.startServiceIntent != null) {
+                stopService(MyBroadcastReceiverBattery.startServiceIntent);
             }
             NotificationManager notifManager= (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notifManager.cancel(1);

@@ -1,0 +1,6 @@
+package com.daldeVia;
+
+import android.app.Activity;
+
+public class myTrackedActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served: it loads and shows no real ads.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+}
