@@ -31,8 +31,7 @@ public class NotificationUtil {
                 .setSmallIcon(icon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setContentIntent(open)
-                .setOngoing(true);
+                .setContentIntent(open);
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
