@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -12,7 +13,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds at most one loaded interstitial. mInterstitialAd is null while loading, after a failed
- * load, and after the ad has been dismissed.
+ * load or show, and after the ad has been dismissed.
  */
 public class AdmobInterstital {
     static String adId = "ca-app-pub-0000000000000000/0000000000";//ads interstitial
@@ -34,6 +35,12 @@ public class AdmobInterstital {
                         // Called when fullscreen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
+                        mInterstitialAd = null;
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // An ad that could not be shown is not shown again.
                         mInterstitialAd = null;
                     }
                 });

@@ -83,9 +83,11 @@ public class ControlsUtil {
             Class<?> iConnectivityManagerClass =  Class.forName(iConnectivityManager.getClass().getName());
             Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             setMobileDataEnabledMethod.setAccessible(true);
+            Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
+            getMobileDataEnabledMethod.setAccessible(true);
 
-            // Sets the opposite of the current state as read by IsDataNetworkOn.
-            setMobileDataEnabledMethod.invoke(iConnectivityManager, !IsDataNetworkOn());
+            // Sets the opposite of the enabled setting, whether or not data is connected.
+            setMobileDataEnabledMethod.invoke(iConnectivityManager, !(Boolean) getMobileDataEnabledMethod.invoke(iConnectivityManager));
         }
         catch (ClassNotFoundException | IllegalArgumentException | IllegalAccessException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException e) {
         }

@@ -199,6 +199,7 @@ public class JsInterface {
 
                 if (TimePerBatLevel.length() == 0) {
                     ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(s));
+                    ApplicationData.Save_pref(context, "TimePerBatCount", "1");
 
                 }
                 else {

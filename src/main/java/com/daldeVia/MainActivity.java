@@ -87,7 +87,11 @@ public class MainActivity extends myTrackedActivity {
         webView.setWebViewClient(new WebViewClient() {
                                      @Override
                                      public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                         if (!isNetworkAvailable()) {
+                                         // Only the app's own pages load here, as they reach JSInterface;
+                                         // other links open outside the app.
+                                         if (!url.startsWith("file:///android_asset/")) {
+                                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                         } else if (!isNetworkAvailable()) {
                                              view.loadUrl(url);
                                          } else {
                                              view.loadUrl(url);
@@ -126,7 +130,8 @@ public class MainActivity extends myTrackedActivity {
 
 
         // On Android 13 and later the notification permission is requested first; the
-        // battery-optimization prompt follows from onRequestPermissionsResult.
+        // battery-optimization prompt follows from onRequestPermissionsResult, or at once when the
+        // permission is already granted.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             allowAppInBackground();
         else
@@ -172,6 +177,9 @@ public class MainActivity extends myTrackedActivity {
                         notifcationPrmDialogCounter = 3;
                     }
 
+                }
+                else {
+                    allowAppInBackground();
                 }
 
             }
@@ -225,10 +233,10 @@ public class MainActivity extends myTrackedActivity {
 
         // schedule the alarm manager of first activity for starting service
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        manager.set(AlarmManager.RTC_WAKEUP, 1000, alarmIntentFor10Second);
+        manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, alarmIntentFor10Second);
 
         // Trigger repeating alarm to start service inside alarm receiver every 2 minutes
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, 4*1000, 2*60*1000, alarmIntentFor10Second);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 4*1000, 2*60*1000, alarmIntentFor10Second);
 
     }
 

@@ -100,10 +100,10 @@ public class MyService extends Service {
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle("")
                     .setContentText("").build();
-            // API 34 needs an explicit foreground type; the short-service type is time-limited and
-            // ends in onTimeout.
+            // API 34 needs an explicit foreground type; special use has no time limit, as the
+            // battery notification stays up.
             if (Build.VERSION.SDK_INT >= 34) {
-                startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
+                startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 startForeground(1, notification);
             }

@@ -71,6 +71,16 @@ public class MainActivityTest {
         Intent prompt = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, prompt.getAction());
         assertEquals("package:com.daldeVia", prompt.getDataString());
+
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, INDEX);
+        assertEquals(INDEX, shadowOf(webView).getLastLoadedUrl());
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/");
+        assertEquals(INDEX, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://example.com/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        controller.recreate();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.webkit.WebView;
 
@@ -63,6 +64,7 @@ public class MyServiceTest {
 
     @Test
     public void notificationShowsLevelAndIconAndFollowsSetting() {
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.get().getForegroundServiceType());
         battery(57, BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_HEALTH_GOOD);
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("Battery: 57%, Charging", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
