@@ -11,7 +11,7 @@ import androidx.work.impl.foreground.SystemForegroundService;
 /**
  * Each method forwards one platform call unchanged; callers check the API level first.
  */
-public final class MyService$$ExternalSyntheticApiModelOutline0 {
+public final class ApiModelOutline {
   public static Application getApplication(SystemJobService systemJobService) {
     return systemJobService.getApplication();
   }
