@@ -77,7 +77,7 @@ public class MainActivity extends myTrackedActivity {
         AddAdMob();
         admobInterstital.LoadIntAd(this);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         JsInterface JSObj = new JsInterface(this, webView);
         webView.addJavascriptInterface(JSObj, "JSInterface");
         webView.getSettings().setJavaScriptEnabled(true);
@@ -100,7 +100,7 @@ public class MainActivity extends myTrackedActivity {
                                      }
                                      public void onPageStarted(WebView view, String url, Bitmap favicon){
 
-                                         LinearLayout linearLayoutAdMob = (LinearLayout)findViewById(R.id.linearLayoutAdMob);
+                                         LinearLayout linearLayoutAdMob = findViewById(R.id.linearLayoutAdMob);
 
                                          // The banner is hidden on the index page and shown on
                                          // every other page.
@@ -218,46 +218,46 @@ public class MainActivity extends myTrackedActivity {
         // and the intent must match those in CancelAlarmService for the cancel to find it.
         CancelAlarmService();
         // create the intent for the battery broadcast receiver
-        Intent intentToAlarmReceiverClassFor10secondActivity = new Intent(this, MyBroadcastReceiverBattery.class);
-        PendingIntent alarmIntentFor10Second;
+        Intent intentToAlarmReceiver = new Intent(this, MyBroadcastReceiverBattery.class);
+        PendingIntent alarmIntent;
         // From Android 12 a PendingIntent must state its mutability, hence FLAG_MUTABLE there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            alarmIntentFor10Second = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiverClassFor10secondActivity, PendingIntent.FLAG_MUTABLE);
+            alarmIntent = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiver, PendingIntent.FLAG_MUTABLE);
 
         }
         else {
 
-            alarmIntentFor10Second = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiverClassFor10secondActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // schedule the alarm manager of first activity for starting service
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, alarmIntentFor10Second);
+        manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, alarmIntent);
 
         // Trigger repeating alarm to start service inside alarm receiver every 2 minutes
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 4*1000, 2*60*1000, alarmIntentFor10Second);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 4*1000, 2*60*1000, alarmIntent);
 
     }
 
     public  void CancelAlarmService() {
 
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent intentToAlarmReceiverClassFor10secondActivity = new Intent(this, MyBroadcastReceiverBattery.class);
+        Intent intentToAlarmReceiver = new Intent(this, MyBroadcastReceiverBattery.class);
         // same pending intent as the scheduled alarm, so cancelling it cancels that alarm
-        PendingIntent alarmIntentFor10Second;
+        PendingIntent alarmIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-            alarmIntentFor10Second = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiverClassFor10secondActivity, PendingIntent.FLAG_MUTABLE);
+            alarmIntent = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiver, PendingIntent.FLAG_MUTABLE);
 
         }
         else {
 
-            alarmIntentFor10Second = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiverClassFor10secondActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmIntent = PendingIntent.getBroadcast(this, ALARM1_ID, intentToAlarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         try {
-            manager.cancel(alarmIntentFor10Second);
+            manager.cancel(alarmIntent);
         }
         catch (Exception ex) {
             Log.e("AlarmMng", ex.toString());
@@ -297,7 +297,7 @@ public class MainActivity extends myTrackedActivity {
     private void AddAdMob() {
         if (isBanner)
             return;
-        LinearLayout linearLayoutAdMob = (LinearLayout) findViewById(R.id.linearLayoutAdMob);//find layout
+        LinearLayout linearLayoutAdMob = findViewById(R.id.linearLayoutAdMob);//find layout
 
 
         // Removes the previous banner so the layout never holds two.
@@ -317,9 +317,7 @@ public class MainActivity extends myTrackedActivity {
 
         linearLayoutAdMob.addView(adView);
 
-        AdRequest adRequest;
-
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
     private void loadUrl(String url) {
@@ -335,8 +333,8 @@ public class MainActivity extends myTrackedActivity {
         }
 
         // The "\A" delimiter makes next() return the whole asset as one string.
-        String htmlUrl =  new Scanner(is, "UTF-8").useDelimiter("\\A").next();
-        webView.loadDataWithBaseURL("file:///android_asset/", htmlUrl, "text/html", "utf-8", null);
+        String html =  new Scanner(is, "UTF-8").useDelimiter("\\A").next();
+        webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
 
     }
     private boolean isNetworkAvailable() {
