@@ -102,7 +102,7 @@ public class MyService extends Service {
                     .setContentText("").build();
             // API 34 needs an explicit foreground type; special use has no time limit, as the
             // battery notification stays up.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 startForeground(1, notification);
