@@ -92,12 +92,10 @@ public class JsInterface {
         int av_memory = ClearMemory.avalableMemory(context);
         int total_memory = ClearMemory.getTotalRAM(context);
 
-        int m = (total_memory - av_memory);
+        int used_memory = (total_memory - av_memory);
         // Integer percentage of RAM in use: total 4000 and available 1000 give 3000 × 100 / 4000 =
         // 75.
-        int s = ((m * 100)/total_memory);
-
-        return s;
+        return ((used_memory * 100)/total_memory);
     }
     @JavascriptInterface
     public int avMemory( ) {
@@ -116,14 +114,13 @@ public class JsInterface {
         String last_batery_lev_charged_str = ApplicationData.Load_pref (context, "LastChargedTime");
         if (last_batery_lev_charged_str.length() > 0) {
             Date today = new Date();
-            long z = today.getTime() - Long.parseLong(last_batery_lev_charged_str);
+            long elapsed = today.getTime() - Long.parseLong(last_batery_lev_charged_str);
             // The stored value is epoch milliseconds. 5,400,000 ms gives 1 hour; 1,800,000 ms
             // gives 0 hours and falls back to 30 minutes.
-            int hours = (int) (z/(1000 * 60 * 60));
+            int hours = (int) (elapsed/(1000 * 60 * 60));
 
             if (hours == 0) {
-                hours =  (int) (z/(1000 * 60));
-                return hours +" minutes";
+                return (int) (elapsed/(1000 * 60)) +" minutes";
 
             }
             else {
@@ -182,7 +179,7 @@ public class JsInterface {
         String last_batery_lev_charged_level = ApplicationData.Load_pref (context, "LastChargedLevel");
         if (last_batery_lev_charged_str.length() > 0) {
             Date today = new Date();
-            long z = today.getTime() - Long.parseLong(last_batery_lev_charged_str);
+            long elapsed = today.getTime() - Long.parseLong(last_batery_lev_charged_str);
             // A negative difference, meaning a higher level than at the last charge, falls through
             // to "Calculating Data".
             int diff = Integer.parseInt(last_batery_lev_charged_level) - Integer.parseInt(MyService.BatLevel);
@@ -195,10 +192,10 @@ public class JsInterface {
             }
             else if (diff > 0){
                 // Seconds elapsed per percent lost: 10 percent over 3600 s gives 360.
-                double s = (int) (z/(1000)) / (double) diff;
+                double timePerLevel = (int) (elapsed/(1000)) / (double) diff;
 
                 if (TimePerBatLevel.length() == 0) {
-                    ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(s));
+                    ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(timePerLevel));
                     ApplicationData.Save_pref(context, "TimePerBatCount", "1");
 
                 }
@@ -211,16 +208,16 @@ public class JsInterface {
                     catch (Exception ex) {
 
                     }
-                    double a = Double.parseDouble(TimePerBatLevel);
+                    double average = Double.parseDouble(TimePerBatLevel);
 
-                    // Running average of seconds per percent. With a = 300, count = 2 and s = 360:
-                    // (600 + 360) / 3 = 320, and count becomes 3. A missing or unreadable count
-                    // leaves 0, so the new sample replaces the old average.
-                    a = (a*count+s) / (double)(1+count);
+                    // Running average of seconds per percent. With average = 300, count = 2 and
+                    // timePerLevel = 360: (600 + 360) / 3 = 320, and count becomes 3. A missing or
+                    // unreadable count leaves 0, so the new sample replaces the old average.
+                    average = (average*count+timePerLevel) / (1+count);
                     count++;
                     ApplicationData.Save_pref(context, "TimePerBatCount", String.valueOf(count));
 
-                    ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(a));
+                    ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(average));
                 }
 
                 // Reloaded from preferences because TimePerBatLevel still holds the value read
@@ -235,12 +232,11 @@ public class JsInterface {
 
     private String getTimeToBattery(double time) {
 
-        int hours = 0;
         // Remaining seconds are rate times current level: 320 s × 50 = 16000 s, which is 4 hours
         // and is shown as "4+ hours".
         int sec = (int)(time * Integer.parseInt(MyService.BatLevel));
 
-        hours = (sec / (60*60));
+        int hours = (sec / (60*60));
 
         if (hours == 0) {
             int min = sec / 60;
