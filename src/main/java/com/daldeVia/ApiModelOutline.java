@@ -31,18 +31,18 @@ public final class ApiModelOutline {
   /**
    * layoutInDisplayCutoutMode exists from API 28.
    */
-  public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int i) {
-    layoutParams.layoutInDisplayCutoutMode = i;
+  public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int mode) {
+    layoutParams.layoutInDisplayCutoutMode = mode;
   }
 
   /**
    * The three-argument startForeground needs API 29 or higher.
    */
-  public static void startForeground(SystemForegroundService systemForegroundService, int i, Notification notification, int i2) {
-    systemForegroundService.startForeground(i, notification, i2);
+  public static void startForeground(SystemForegroundService systemForegroundService, int id, Notification notification, int foregroundServiceType) {
+    systemForegroundService.startForeground(id, notification, foregroundServiceType);
   }
 
-  public static void startForeground(MyService myService, int i, Notification notification, int i2) {
-    myService.startForeground(i, notification, i2);
+  public static void startForeground(MyService myService, int id, Notification notification, int foregroundServiceType) {
+    myService.startForeground(id, notification, foregroundServiceType);
   }
 }
